@@ -2187,7 +2187,7 @@ protected void dialogdd(){
 									} catch (InterruptedException e) {
 										e.printStackTrace();
 									}
-								 if(view.jyhStartCoreHand() == -1){
+								 if(view.jyhStartCoreHand() != 1){
 								 Log.i("-1", "startcoreend");
 								if(mLogin != null){
 									 mLogin.setImageResource(R.drawable.jyhlogin);

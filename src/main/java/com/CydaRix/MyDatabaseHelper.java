@@ -1,0 +1,6 @@
+package com.CydaRix;
+
+/** Declared as a field by the screens; nothing uses a member of it. */
+public class MyDatabaseHelper
+{
+}

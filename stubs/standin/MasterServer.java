@@ -194,7 +194,7 @@ public class MasterServer
 	{
 		BufferedImage image = new BufferedImage(352, 288, BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = image.createGraphics();
-		g.setColor(Color.getHSBColor(channel / 25f, 0.8f, 0.8f));
+		g.setColor(Color.getHSBColor(channel * 0.37f % 1, 0.8f, 0.8f));
 		g.fillRect(0, 0, 352, 288);
 		g.setColor(Color.WHITE);
 		g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 48));

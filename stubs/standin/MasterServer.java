@@ -44,6 +44,7 @@ public class MasterServer
 	private final List<Socket> clients = new ArrayList<Socket>();
 	private final ServerSocket listener;
 	private final PrintStream log;
+	private final Thread accept;
 
 	/** Each DVR as NAME:USER:PASSWORD:CHANNELS, channels separated by commas. */
 	public MasterServer(int port, PrintStream log, String... specs) throws IOException
@@ -61,7 +62,7 @@ public class MasterServer
 		listener = new ServerSocket();
 		listener.setReuseAddress(true);
 		listener.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
-		Thread accept = new Thread(new Runnable() {
+		accept = new Thread(new Runnable() {
 			public void run()
 			{
 				try {
@@ -103,10 +104,15 @@ public class MasterServer
 		log.println(word[1] + " channel " + ch + (dvr.dropped.contains(ch) ? " dropped" : " there"));
 	}
 
-	/** Stops listening and cuts every connection. */
+	/** Stops listening, once the port is free, and cuts every connection. */
 	public void close() throws IOException
 	{
 		listener.close();
+		try {
+			accept.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 		synchronized (clients) {
 			for (Socket client : clients)
 				client.close();

@@ -138,6 +138,14 @@ public abstract class AppTest
 		}
 	}
 
+	/** The settings screen, opened from the main screen's button. */
+	setting openSettings()
+	{
+		CydaRix main = launchMain();
+		down(main.findViewById(R.id.btn_set));
+		return (setting) follow(main);
+	}
+
 	/** The main screen logged in to the saved DVR with its live picture on. */
 	CydaRix connectedMain()
 	{

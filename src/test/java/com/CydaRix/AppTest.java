@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -34,6 +35,7 @@ import java.util.function.BooleanSupplier;
 
 import standin.MasterServer;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -155,6 +157,24 @@ public abstract class AppTest
 		down(main.findViewById(R.id.btn_login));
 		waitFor(() -> picture().getPixel(20, 122) != 0xFF000000);
 		return main;
+	}
+
+	/** Presses login and waits for the error dialog with the message. */
+	void loginTold(int message)
+	{
+		CydaRix main = launchMain();
+		down(main.findViewById(R.id.btn_login));
+		waitFor(() -> main.getString(message).equals(alertMessage()));
+		assertFalse(CydaRix.login);
+		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().dismiss();
+	}
+
+	/** Whether a pixel shows the stand-in's colour for the channel. */
+	static boolean shows(int pixel, int channel)
+	{
+		int c = Color.HSVToColor(new float[] { channel * 0.37f % 1 * 360, 0.8f, 0.8f });
+		return Math.abs(Color.red(c) - Color.red(pixel)) < 30 && Math.abs(Color.green(c) - Color.green(pixel)) < 30
+				&& Math.abs(Color.blue(c) - Color.blue(pixel)) < 30;
 	}
 
 	static void idle()

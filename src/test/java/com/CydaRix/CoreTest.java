@@ -11,7 +11,6 @@ import java.net.ServerSocket;
 import java.net.Socket;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -34,14 +33,6 @@ public class CoreTest extends AppTest
 				throw new RuntimeException(e);
 			}
 		}).start();
-	}
-
-	private void loginTold(int message)
-	{
-		CydaRix main = launchMain();
-		down(main.findViewById(R.id.btn_login));
-		waitFor(() -> main.getString(message).equals(alertMessage()));
-		assertFalse(CydaRix.login);
 	}
 
 	@Test

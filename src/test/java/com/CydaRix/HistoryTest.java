@@ -123,7 +123,7 @@ public class HistoryTest extends AppTest
 		assertEquals(DVR2, saved()[1]);
 		follow(h);
 		waitFor(() -> CydaRix.login && DVR2.equals(CydaRix.save_Sever));
-		waitFor(() -> MainScreenTest.shows(picture().getPixel(20, 122), 2));
+		waitFor(() -> shows(picture().getPixel(20, 122), 2));
 	}
 
 	@Test

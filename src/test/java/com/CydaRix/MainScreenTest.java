@@ -29,14 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class MainScreenTest extends AppTest
 {
-	/** Whether a pixel shows the stand-in's colour for the channel. */
-	static boolean shows(int pixel, int channel)
-	{
-		int c = Color.HSVToColor(new float[] { channel * 0.37f % 1 * 360, 0.8f, 0.8f });
-		return Math.abs(Color.red(c) - Color.red(pixel)) < 30 && Math.abs(Color.green(c) - Color.green(pixel)) < 30
-				&& Math.abs(Color.blue(c) - Color.blue(pixel)) < 30;
-	}
-
 	@Test
 	public void startShowsThePortraitScreen()
 	{
@@ -102,25 +94,18 @@ public class MainScreenTest extends AppTest
 		assertEquals(R.drawable.succlogin, image(main.findViewById(R.id.btn_login)));
 	}
 
-	private void loginFails(LogMsg dvr, int message) throws Exception
-	{
-		saveDvrs(dvr);
-		CydaRix main = launchMain();
-		down(main.findViewById(R.id.btn_login));
-		String expected = main.getString(message);
-		waitFor(() -> expected.equals(alertMessage()));
-		assertFalse(CydaRix.login);
-		ShadowAlertDialog.getLatestAlertDialog().dismiss();
-	}
-
 	@Test
 	public void loginErrorsShowTheirMessage() throws Exception
 	{
-		loginFails(new LogMsg("DVR99999999999", "admin", "1234", (short) 1), R.string.servername_error);
-		loginFails(new LogMsg(DVR1, "admin", "wrong", (short) 1), R.string.name_error);
-		loginFails(new LogMsg(DVR1, "admin", "1234", (short) 5), R.string.chnerror);
+		saveDvrs(new LogMsg("DVR99999999999", "admin", "1234", (short) 1));
+		loginTold(R.string.servername_error);
+		saveDvrs(new LogMsg(DVR1, "admin", "wrong", (short) 1));
+		loginTold(R.string.name_error);
+		saveDvrs(new LogMsg(DVR1, "admin", "1234", (short) 5));
+		loginTold(R.string.chnerror);
 		server.close();
-		loginFails(new LogMsg(DVR1, "admin", "1234", (short) 1), R.string.masternet_error);
+		saveDvrs(new LogMsg(DVR1, "admin", "1234", (short) 1));
+		loginTold(R.string.masternet_error);
 		saveDvrs(new LogMsg("DVR1", "admin", "1234", (short) 1));
 		CydaRix main = launchMain();
 		down(main.findViewById(R.id.btn_login));

@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -227,6 +228,14 @@ public class MainScreenTest extends AppTest
 		for (int tap = 0; tap < 2; tap++)
 			land.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		assertEquals(480, CydaRix.width, 0);
+		ViewGroup content = land.findViewById(android.R.id.content);
+		for (int i = 0; i < content.getChildCount(); i++)
+			for (int id : new int[] { R.id.ptzback, R.id.ptzup, R.id.ptzdown, R.id.ptzleft, R.id.ptzright, R.id.ptzleftadd,
+					R.id.ptzctadd, R.id.ptzrightadd, R.id.ptzleftred, R.id.ptzctred, R.id.ptzrightred }) {
+				View button = content.getChildAt(i).findViewById(id);
+				assertTrue(button == null || !button.isShown());
+			}
+		newFrame();
 		for (int tap = 0; tap < 2; tap++)
 			land.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		assertEquals(370, CydaRix.width, 0);

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -162,6 +163,7 @@ public class CydaRix extends Activity implements Runnable
 	private Dialog dialog;
 	View viewland = null;
 	View viewport = null;
+	View viewfull = null; // the video view that the last double tap added, with viewland over it
 	private int count = 0;
 	private long firClick = 0;
 	private long secClick = 0;
@@ -364,13 +366,11 @@ public class CydaRix extends Activity implements Runnable
                         	fileLogMsg.Logmsg[fileLogMsg.DvrCount] = new LogMsg(server_input,
         							name_input, pass_input, Short.valueOf(chn_input));
         					fileLogMsg.DvrCount++;
-        					try {
-        						ObjectOutputStream out = new ObjectOutputStream(
+        					try (ObjectOutputStream out = new ObjectOutputStream(
         								new BufferedOutputStream(new FileOutputStream(
-        										iniFileName)));
+        										iniFileName)))) {
         						out.writeObject(fileLogMsg);
         						out.flush();
-        						out.close();
         						Log.i("save", "end");   
         					} catch (Exception e) {
         						e.printStackTrace();
@@ -726,9 +726,9 @@ protected void dialogdd(){
 			return false;
 		}
 
-		try {
+		try (FileInputStream file = new FileInputStream(iniFileName);
 			ObjectInputStream in = new ObjectInputStream(
-					new BufferedInputStream(new FileInputStream(iniFileName))) {
+					new BufferedInputStream(file)) {
 				@Override
 				protected Class<?> resolveClass(ObjectStreamClass desc)
 						throws IOException, ClassNotFoundException {
@@ -738,13 +738,12 @@ protected void dialogdd(){
 					}
 					return super.resolveClass(desc);
 				}
-			};
+			}) {
 			fileLogMsg = (FileLogMsg) in.readObject();
 			servername = fileLogMsg.Logmsg[fileLogMsg.DvrCount-1].DvrName;
 			username = fileLogMsg.Logmsg[fileLogMsg.DvrCount-1].UserName;
 			password = fileLogMsg.Logmsg[fileLogMsg.DvrCount-1].PassWord;
 			channel = Short.toString(fileLogMsg.Logmsg[fileLogMsg.DvrCount-1].Channel);
-			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -823,6 +822,8 @@ protected void dialogdd(){
 		for(int j=0; j<25; j++)
 		   	   CydaRix.chn_buf[j] = 0; 
 		CydaRix.view_chn = 0;
+		if(task != null)
+			task.cancel();
 		task = new TimerTask() {
             public void run() {
                 Message message = new Message();   
@@ -869,7 +870,11 @@ protected void dialogdd(){
         		view_no = 1;
 		}
 		Log.i("loginstart", "end");
-    	timer.schedule(task, 1000, 1000);
+		try {
+			timer.schedule(task, 1000, 1000);
+		} catch (IllegalStateException e) {
+			Log.i("loginstart", "screen already destroyed");
+		}
     }
 	private boolean Bottom_btn(int height, int width)
 	{
@@ -2294,6 +2299,13 @@ protected void dialogdd(){
 		Log.i("onPause", "onPause");            
 	}
 	@Override
+	protected void onResume()
+	{
+		super.onResume();
+		if(wakeLock != null && !wakeLock.isHeld())
+			wakeLock.acquire();
+	}
+	@Override
 	protected void onDestroy()
 	{
 		if(login && !stop){
@@ -2302,6 +2314,7 @@ protected void dialogdd(){
 			mbDraw = false;
 		}
 		stop = true;
+		timer.cancel();
 		super.onDestroy();
 		Log.i("ondestroy", "ondestroy");
 	}
@@ -2368,12 +2381,13 @@ public boolean onKeyDown(int keyCode, KeyEvent event) {
         
         System.exit(0);
 	}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 		@Override
 		public void onAttachedToWindow(){
-			if(catchHomeKey){
-				this.getWindow().setType(WindowManager.LayoutParams.TYPE_KEYGUARD); // 拦截HOME键。
+			super.onAttachedToWindow();
+			if(catchHomeKey && Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH){
+				this.getWindow().setType(WindowManager.LayoutParams.TYPE_KEYGUARD); // 拦截HOME键，ICS 起附加后不能再改类型。
 				Log.i("homekey", "true");
 			}
 		}
@@ -2406,12 +2420,14 @@ public boolean onTouchEvent( MotionEvent event){
 		   				}
 		   				start_decode = false;
 		   			}
-		   			super.onPause();
-		   			super.onStop();
-		   			super.onDestroy();
 		   			stop = true;
 	                Log.i("droub", "双击事件");
+	                if(viewfull != null){
+	                	((ViewGroup)viewfull.getParent()).removeView(viewfull);
+	                	((ViewGroup)viewland.getParent()).removeView(viewland);
+	                }
 	   				CoreHandle view = new CoreHandle(CydaRix.this);
+	   				viewfull = view;
 	   				addContentView(view, new AbsListView.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT));
 	   				if(!Fullscreen){
 	   					Log.i("Fullscreen", "全屏");
@@ -2431,8 +2447,6 @@ public boolean onTouchEvent( MotionEvent event){
 	                	view.jyhInitDisplay((int)width, (int)height);
 	                	view.Display_init((int)width, (int)height);
 	                	view.PlayVideo(null);
-	                	super.onStart();
-	                    super.onResume();
 	                    Fullscreen = true;
 					}else{
 						Log.i("Fullscreen", "非全屏");

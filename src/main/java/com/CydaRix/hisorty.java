@@ -3,6 +3,7 @@ package com.CydaRix;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.ContextMenu;
@@ -204,9 +205,8 @@ public class hisorty extends Activity
     
     private boolean ReadLogMsg()
     {
-    	try
-    	{
-    	ObjectInputStream in = new ObjectInputStream(new BufferedInputStream(new FileInputStream(hisFileName)))
+    	try (FileInputStream file = new FileInputStream(hisFileName);
+    	ObjectInputStream in = new ObjectInputStream(new BufferedInputStream(file))
     	{
     		@Override
     		protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException
@@ -217,9 +217,9 @@ public class hisorty extends Activity
     				throw new InvalidClassException(desc.getName(), "unexpected class in history file");
     			return super.resolveClass(desc);
     		}
-    	};
+    	})
+    	{
     	hisFileLogMsg = (FileLogMsg)in.readObject();
-    	in.close();
     	}
     	catch (Exception e)
     	{
@@ -257,9 +257,11 @@ public class hisorty extends Activity
     @Override
     public void onAttachedToWindow()
     {
-    	if(catchHomeKey)
+    	super.onAttachedToWindow();
+    	if(catchHomeKey && Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     	{
-    		// keyguard window type so the home key is delivered to onKeyDown
+    		// keyguard window type so the home key is delivered to onKeyDown; later platforms
+    		// refuse a type change once the window is attached
     		this.getWindow().setType(WindowManager.LayoutParams.TYPE_KEYGUARD);
     		Log.i("homekey","true");
     	}
@@ -305,12 +307,10 @@ public class hisorty extends Activity
 	        }
 	        hisFileLogMsg.Logmsg[hisFileLogMsg.DvrCount - 1] = saveserver;
 	        // 写入文件
-			try
+			try (ObjectOutputStream out = new ObjectOutputStream(new BufferedOutputStream(new FileOutputStream(hisFileName))))
 			{
-				ObjectOutputStream out = new ObjectOutputStream(new BufferedOutputStream(new FileOutputStream(hisFileName)));
 				out.writeObject(hisFileLogMsg);
 				out.flush();
-				out.close();
 			}
 			catch (Exception e)
 			{
@@ -338,13 +338,18 @@ public class hisorty extends Activity
     	}
         // DvrCount is the bound getData and the shifts use, so it drops exactly once per deletion.
         hisFileLogMsg.DvrCount--;
+        // The deleted row is gone, so delete and play wait until a row is chosen again.
+        selected = -1;
 		// 写入文件
-		try
+		try (ObjectOutputStream out = new ObjectOutputStream(new BufferedOutputStream(new FileOutputStream(hisFileName))))
 		{
-			ObjectOutputStream out = new ObjectOutputStream(new BufferedOutputStream(new FileOutputStream(hisFileName)));
 			out.writeObject(hisFileLogMsg);
 			out.flush();
-			out.close();
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
 			
 		// The rebuilt adapter uses the historylistview layout and only the ItemText column, unlike
 		// the one built in onCreate.
@@ -355,11 +360,6 @@ public class hisorty extends Activity
             );  
 		
 		list.setAdapter(listitemAdapter);// 设置适配器
-		}
-		catch (Exception e)
-		{
-			e.printStackTrace();
-		}
     }
     
     private void bottom_btn(int h,int w)

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.ContextMenu;
@@ -229,11 +230,10 @@ public class history extends Activity {
 	 */
 	private boolean ReadLogMsg()      
 	{      
-		try 
+		try (FileInputStream file = new FileInputStream(hisFileName);
+	    	ObjectInputStream in = openLogInput(new BufferedInputStream(file)))
 		{
-	    	ObjectInputStream in = openLogInput(new BufferedInputStream(new FileInputStream(hisFileName))); 
 	    	hisFileLogMsg = (FileLogMsg)in.readObject();
-	    	in.close();		    		    	
 		} 
 		catch (Exception e)
         {
@@ -288,12 +288,14 @@ public class history extends Activity {
 		};
 	}
 	/**
-	 * The keyguard window type lets the HOME key reach onKeyDown on platforms that allow it;
-	 * catchHomeKey is set to true and never changed here.
+	 * The keyguard window type lets the HOME key reach onKeyDown on platforms before ICS; later
+	 * ones throw on a type change once the window is attached. catchHomeKey is set to true and
+	 * never changed here.
 	 */
 	@Override 
 	public void onAttachedToWindow() { 
-		if(catchHomeKey){ 
+		super.onAttachedToWindow();
+		if(catchHomeKey && Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH){ 
 			this.getWindow().setType(WindowManager.LayoutParams.TYPE_KEYGUARD); 
 			Log.i("homekey","true");
 		} 
@@ -350,12 +352,10 @@ public class history extends Activity {
 	        }
 	        
 	        hisFileLogMsg.Logmsg[hisFileLogMsg.DvrCount - 1] = saveserver;		
-			try
+			try (ObjectOutputStream out = new ObjectOutputStream(new BufferedOutputStream(new FileOutputStream(hisFileName))))
 			{
-				ObjectOutputStream out = new ObjectOutputStream(new BufferedOutputStream(new FileOutputStream(hisFileName)));
 				out.writeObject(hisFileLogMsg);
 				out.flush();
-				out.close();
 			}
 			catch(Exception e)
 			{
@@ -494,27 +494,26 @@ public class history extends Activity {
    }
    
    /**
-    * Saves the whole history object first and rebuilds the adapter from it afterwards; if writing
-    * throws, the list on screen is not rebuilt. Always returns true.
+    * Saves the whole history object first and rebuilds the adapter from it afterwards; the list
+    * on screen is rebuilt even if writing throws, so its rows keep matching the array. Always
+    * returns true.
     */
    public boolean RefreshList()
    {
-   	try
+   	try (ObjectOutputStream out = new ObjectOutputStream(new BufferedOutputStream(new FileOutputStream(hisFileName))))
    	  {
-   		  ObjectOutputStream out = new ObjectOutputStream(new BufferedOutputStream(new FileOutputStream(hisFileName)));
    		  out.writeObject(hisFileLogMsg);
           out.flush();
-          out.close();
-   		  SimpleAdapter listitemAdapter = new SimpleAdapter(this, getData(),       //需要绑定的数据    
-   				R.layout.jyhvlist,                                   //每一行的布局    
-			    new String[] {"ItemText", "img"},    //动态数组中的数据源的键对应到定义布局的View中   
-			    new int[] {R.id.ItemText,R.id.img});    
-   		  list.setAdapter(listitemAdapter);               //为ListView绑定适配器		  
    	  }
    	  catch(Exception e)
    	  {
    		  e.printStackTrace();
    	  }
+   	SimpleAdapter listitemAdapter = new SimpleAdapter(this, getData(),       //需要绑定的数据    
+   			R.layout.jyhvlist,                                   //每一行的布局    
+   			new String[] {"ItemText", "img"},    //动态数组中的数据源的键对应到定义布局的View中   
+   			new int[] {R.id.ItemText,R.id.img});    
+   	list.setAdapter(listitemAdapter);               //为ListView绑定适配器
 	return true;
    	
    }

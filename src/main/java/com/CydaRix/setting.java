@@ -3,6 +3,7 @@ package com.CydaRix;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Display;
@@ -100,8 +101,9 @@ public class setting extends Activity{
     }
     @Override
     public void onAttachedToWindow() { 
-    	if(catchHomeKey){
-	    	// 设为锁屏窗口类型，以便拦截Home键
+    	super.onAttachedToWindow();
+    	if(catchHomeKey && Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH){
+	    	// 设为锁屏窗口类型，以便拦截Home键；ICS 起窗口附加后不能再改类型
 	    	this.getWindow().setType(WindowManager.LayoutParams.TYPE_KEYGUARD); 
 	    	Log.i("homekey","true");
     	} 
@@ -170,11 +172,9 @@ public class setting extends Activity{
         				}
     					setFileLogMsg.Logmsg[setFileLogMsg.DvrCount-1]=null;
     					setFileLogMsg.DvrCount-=1;
-    					try{
-    		    			ObjectOutputStream out =  new ObjectOutputStream(new BufferedOutputStream(new FileOutputStream(setFileName)));
+    					try (ObjectOutputStream out =  new ObjectOutputStream(new BufferedOutputStream(new FileOutputStream(setFileName)))) {
     		    			out.writeObject(setFileLogMsg);
     		    			out.flush();
-    		    			out.close();
     		    		}catch (Exception e) {
     		    			e.printStackTrace();
     		    		}
@@ -182,10 +182,10 @@ public class setting extends Activity{
     			}
     			setFileLogMsg.Logmsg[setFileLogMsg.DvrCount] = new LogMsg(server_input,name_input,pass_input,Short.valueOf(chn_input));
     			setFileLogMsg.DvrCount++;
-    			ObjectOutputStream out =  new ObjectOutputStream(new BufferedOutputStream(new FileOutputStream(setFileName)));
-    			out.writeObject(setFileLogMsg);
-    			out.flush();
-    			out.close();
+    			try (ObjectOutputStream out =  new ObjectOutputStream(new BufferedOutputStream(new FileOutputStream(setFileName)))) {
+    				out.writeObject(setFileLogMsg);
+    				out.flush();
+    			}
     			Log.i("save","end");
             }
         } catch (Exception e) {    
@@ -208,10 +208,9 @@ public class setting extends Activity{
     		e.printStackTrace(); 
     		return false;
         }  
-        try {    
-            ObjectInputStream in =  openLogInput(new BufferedInputStream(new FileInputStream(setFileName)));
+        try (FileInputStream file = new FileInputStream(setFileName);
+            ObjectInputStream in =  openLogInput(new BufferedInputStream(file))) {
             setFileLogMsg = (FileLogMsg)in.readObject();
-            in.close();
         } catch (Exception e) {  
     		e.printStackTrace(); 
         }

@@ -160,13 +160,14 @@ public abstract class AppTest
 	}
 
 	/** Presses login and waits for the error dialog with the message. */
-	void loginTold(int message)
+	CydaRix loginTold(int message)
 	{
 		CydaRix main = launchMain();
 		down(main.findViewById(R.id.btn_login));
 		waitFor(() -> main.getString(message).equals(alertMessage()));
 		assertFalse(CydaRix.login);
 		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		return main;
 	}
 
 	/** Whether a pixel shows the stand-in's colour for the channel. */

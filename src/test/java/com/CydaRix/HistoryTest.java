@@ -111,6 +111,19 @@ public class HistoryTest extends AppTest
 		idle();
 		assertEquals(java.util.Arrays.asList(B), java.util.Arrays.asList(saved()));
 		assertEquals(1, list(h).getAdapter().getCount());
+		// the older copy of the screen, on its own file: delete again after the oldest row went does nothing
+		saveDvrs(new LogMsg(A, "a", "1", (short) 1), new LogMsg(B, "b", "2", (short) 1));
+		java.nio.file.Files.copy(java.nio.file.Paths.get(CydaRix.iniFileName), java.nio.file.Paths.get(hisorty.hisFileName),
+				java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		hisorty older = launch(hisorty.class, new android.content.Intent(h, hisorty.class));
+		ListView olderList = (ListView) older.findViewById(R.id.MyListView);
+		shadowOf(olderList).populateItems();
+		tap(olderList, 1);
+		older.findViewById(R.id.his_delete).performClick();
+		older.findViewById(R.id.his_delete).performClick();
+		java.nio.file.Files.copy(java.nio.file.Paths.get(hisorty.hisFileName), java.nio.file.Paths.get(CydaRix.iniFileName),
+				java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		assertEquals(java.util.Arrays.asList(B), java.util.Arrays.asList(saved()));
 	}
 
 	@Test

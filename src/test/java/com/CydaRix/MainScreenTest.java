@@ -106,11 +106,18 @@ public class MainScreenTest extends AppTest
 		loginTold(R.string.chnerror);
 		server.close();
 		saveDvrs(new LogMsg(DVR1, "admin", "1234", (short) 1));
-		loginTold(R.string.masternet_error);
+		CydaRix failed = loginTold(R.string.masternet_error);
+		java.lang.reflect.Field task = CydaRix.class.getDeclaredField("task");
+		task.setAccessible(true);
+		java.util.TimerTask firstPoll = (java.util.TimerTask) task.get(failed);
 		saveDvrs(new LogMsg("DVR1", "admin", "1234", (short) 1));
 		CydaRix main = launchMain();
 		down(main.findViewById(R.id.btn_login));
 		assertEquals("服务器名不对", alertMessage());
+		server = startServer();
+		down(failed.findViewById(R.id.btn_login));
+		waitFor(() -> CydaRix.login);
+		assertFalse("the failed login's poll runs beside the new one", firstPoll.cancel());
 	}
 
 	@Test
@@ -224,6 +231,10 @@ public class MainScreenTest extends AppTest
 		connectedMain();
 		RuntimeEnvironment.setQualifiers("+land");
 		CydaRix land = launchMain();
+		java.util.List<String> lifecycle = new java.util.ArrayList<>();
+		land.getApplication().registerActivityLifecycleCallbacks((android.app.Application.ActivityLifecycleCallbacks) java.lang.reflect.Proxy
+				.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { android.app.Application.ActivityLifecycleCallbacks.class },
+						(proxy, method, args) -> lifecycle.add(method.getName())));
 		float width = CydaRix.width;
 		for (int tap = 0; tap < 2; tap++)
 			land.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
@@ -236,10 +247,13 @@ public class MainScreenTest extends AppTest
 				assertTrue(button == null || !button.isShown());
 			}
 		newFrame();
+		int views = content.getChildCount();
 		for (int tap = 0; tap < 2; tap++)
 			land.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		assertEquals(370, CydaRix.width, 0);
 		assertTrue(width < 480);
+		assertEquals(views, content.getChildCount());
+		assertEquals("[]", lifecycle.toString());
 	}
 
 	@Test
@@ -271,5 +285,11 @@ public class MainScreenTest extends AppTest
 		assertEquals(R.drawable.succlogin, image(back.findViewById(R.id.btn_login)));
 		assertEquals(1, CydaRix.view.jyhgetinfo());
 		newFrame();
+		try {
+			Thread.sleep(1500);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+		assertFalse("the closed screen is still polled", main.handler.hasMessages(CydaRix.GUINULLDVR));
 	}
 }

@@ -271,7 +271,7 @@ public class MainScreenTest extends AppTest
 	}
 
 	@Test
-	public void settingsAndBackKeepPageDvrAndDisplay()
+	public void settingsAndBackKeepPageDvrAndDisplay() throws Exception
 	{
 		CydaRix main = connectedMain();
 		down(main.findViewById(R.id.btn_chsw));
@@ -285,11 +285,7 @@ public class MainScreenTest extends AppTest
 		assertEquals(R.drawable.succlogin, image(back.findViewById(R.id.btn_login)));
 		assertEquals(1, CydaRix.view.jyhgetinfo());
 		newFrame();
-		try {
-			Thread.sleep(1500);
-		} catch (InterruptedException e) {
-			throw new AssertionError(e);
-		}
+		Thread.sleep(1500);
 		assertFalse("the closed screen is still polled", main.handler.hasMessages(CydaRix.GUINULLDVR));
 	}
 }

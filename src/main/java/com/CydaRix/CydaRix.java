@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
@@ -883,8 +884,8 @@ protected void dialogdd(){
 			Log.i("pordlf", "09999999999999");
 			server_side_dis = ( TextView ) findViewById(R.id.chn_side);
 			if(server_side_dis != null){
-				server_side_dis.setVisibility(8);
-				server_side_dis.setTextColor(0xffff0000);
+				server_side_dis.setVisibility(View.GONE);
+				server_side_dis.setTextColor(Color.RED);
 			}
 			mLogin = ( ImageButton ) findViewById(R.id.btn_login);
 			mCam = ( ImageButton ) findViewById(R.id.btn_cam);
@@ -1203,7 +1204,7 @@ protected void dialogdd(){
 							view.jyhchangech(text - 5);
 							change_chn = text - 5;
 							mch1.setImageResource(R.drawable.ch1c);                       //通道按钮切换成被按下的图片
-							server_side_dis.setVisibility(8);
+							server_side_dis.setVisibility(View.GONE);
 							server_side = false;
 							mLogin.setImageResource(R.drawable.succlogin);                //联通图片切换成已联通图片
 						}
@@ -1218,7 +1219,7 @@ protected void dialogdd(){
 						if(event.getAction() == MotionEvent.ACTION_DOWN)
 						{
 							mch1.setImageResource(R.drawable.ch6c);
-							server_side_dis.setVisibility(8);
+							server_side_dis.setVisibility(View.GONE);
 							server_side = false;
 							mLogin.setImageResource(R.drawable.succlogin);
 							view.jyhchangech(text - 5);
@@ -1234,7 +1235,7 @@ protected void dialogdd(){
 						if(event.getAction() == MotionEvent.ACTION_DOWN)
 						{
 							mch1.setImageResource(R.drawable.ch11c);
-							server_side_dis.setVisibility(8);
+							server_side_dis.setVisibility(View.GONE);
 							server_side = false;
 							mLogin.setImageResource(R.drawable.succlogin);
 							view.jyhchangech(text - 5);
@@ -1250,7 +1251,7 @@ protected void dialogdd(){
 						if(event.getAction() == MotionEvent.ACTION_DOWN)
 						{
 							mch1.setImageResource(R.drawable.ch16c);
-							server_side_dis.setVisibility(8);
+							server_side_dis.setVisibility(View.GONE);
 							server_side = false;
 							mLogin.setImageResource(R.drawable.succlogin);
 							view.jyhchangech(text - 5);
@@ -1266,7 +1267,7 @@ protected void dialogdd(){
 						if(event.getAction() == MotionEvent.ACTION_DOWN)
 						{
 							mch1.setImageResource(R.drawable.ch21c);
-							server_side_dis.setVisibility(8);
+							server_side_dis.setVisibility(View.GONE);
 							server_side = false;
 							mLogin.setImageResource(R.drawable.succlogin);
 							view.jyhchangech(text - 5);
@@ -1294,7 +1295,7 @@ protected void dialogdd(){
 							view.jyhchangech(text - 4);
 							change_chn = text - 4;
 							mch2.setImageResource(R.drawable.ch2c);
-							server_side_dis.setVisibility(8);
+							server_side_dis.setVisibility(View.GONE);
 							server_side = false;
 							mLogin.setImageResource(R.drawable.succlogin);
 						}
@@ -1309,7 +1310,7 @@ protected void dialogdd(){
 						if(event.getAction() == MotionEvent.ACTION_DOWN)
 						{
 							mch2.setImageResource(R.drawable.ch7c);
-							server_side_dis.setVisibility(8);
+							server_side_dis.setVisibility(View.GONE);
 							server_side = false;
 							mLogin.setImageResource(R.drawable.succlogin);
 							view.jyhchangech(text - 4);
@@ -1325,7 +1326,7 @@ protected void dialogdd(){
 						if(event.getAction() == MotionEvent.ACTION_DOWN)
 						{
 							mch2.setImageResource(R.drawable.ch12c);
-							server_side_dis.setVisibility(8);
+							server_side_dis.setVisibility(View.GONE);
 							server_side = false;
 							mLogin.setImageResource(R.drawable.succlogin);
 							view.jyhchangech(text - 4);
@@ -1341,7 +1342,7 @@ protected void dialogdd(){
 						if(event.getAction() == MotionEvent.ACTION_DOWN)
 						{
 							mch2.setImageResource(R.drawable.ch17c);
-							server_side_dis.setVisibility(8);
+							server_side_dis.setVisibility(View.GONE);
 							server_side = false;
 							mLogin.setImageResource(R.drawable.succlogin);
 							view.jyhchangech(text - 4);
@@ -1357,7 +1358,7 @@ protected void dialogdd(){
 						if(event.getAction() == MotionEvent.ACTION_DOWN)
 						{
 							mch2.setImageResource(R.drawable.ch22c);
-							server_side_dis.setVisibility(8);
+							server_side_dis.setVisibility(View.GONE);
 							server_side = false;
 							mLogin.setImageResource(R.drawable.succlogin);
 							view.jyhchangech(text - 4);
@@ -1383,7 +1384,7 @@ protected void dialogdd(){
 						{
 							Log.i("3", "down");
 							view.jyhchangech(text - 3);
-							server_side_dis.setVisibility(8);
+							server_side_dis.setVisibility(View.GONE);
 							server_side = false;
 							mLogin.setImageResource(R.drawable.succlogin);
 							change_chn = text - 3;
@@ -1401,7 +1402,7 @@ protected void dialogdd(){
 						{
 							mch3.setImageResource(R.drawable.ch8c);
 							view.jyhchangech(text - 3);
-							server_side_dis.setVisibility(8);
+							server_side_dis.setVisibility(View.GONE);
 							server_side = false;
 							mLogin.setImageResource(R.drawable.succlogin);
 							change_chn = text - 3;
@@ -1417,7 +1418,7 @@ protected void dialogdd(){
 						{
 							mch3.setImageResource(R.drawable.ch13c);
 							view.jyhchangech(text - 3);
-							server_side_dis.setVisibility(8);
+							server_side_dis.setVisibility(View.GONE);
 							server_side = false;
 							mLogin.setImageResource(R.drawable.succlogin);
 							change_chn = text - 3;
@@ -1433,7 +1434,7 @@ protected void dialogdd(){
 						{
 							mch3.setImageResource(R.drawable.ch18c);
 							view.jyhchangech(text - 3);
-							server_side_dis.setVisibility(8);
+							server_side_dis.setVisibility(View.GONE);
 							server_side = false;
 							mLogin.setImageResource(R.drawable.succlogin);
 							change_chn = text - 3;
@@ -1449,7 +1450,7 @@ protected void dialogdd(){
 						{
 							mch3.setImageResource(R.drawable.ch23c);
 							view.jyhchangech(text - 3);
-							server_side_dis.setVisibility(8);
+							server_side_dis.setVisibility(View.GONE);
 							server_side = false;
 							mLogin.setImageResource(R.drawable.succlogin);
 							change_chn = text - 3;
@@ -1474,7 +1475,7 @@ protected void dialogdd(){
 						{
 							Log.i("4", "down");
 							view.jyhchangech(text - 2);
-							server_side_dis.setVisibility(8);
+							server_side_dis.setVisibility(View.GONE);
 							server_side = false;
 							mLogin.setImageResource(R.drawable.succlogin);
 							change_chn = text - 2;
@@ -1492,7 +1493,7 @@ protected void dialogdd(){
 						{
 							mch4.setImageResource(R.drawable.ch9c);
 							view.jyhchangech(text - 2);
-							server_side_dis.setVisibility(8);
+							server_side_dis.setVisibility(View.GONE);
 							server_side = false;
 							mLogin.setImageResource(R.drawable.succlogin);
 							change_chn = text - 2;
@@ -1508,7 +1509,7 @@ protected void dialogdd(){
 						{
 							mch4.setImageResource(R.drawable.ch14c);
 							view.jyhchangech(text - 2);
-							server_side_dis.setVisibility(8);
+							server_side_dis.setVisibility(View.GONE);
 							server_side = false;
 							mLogin.setImageResource(R.drawable.succlogin);
 							change_chn = text - 2;
@@ -1524,7 +1525,7 @@ protected void dialogdd(){
 						{
 							mch4.setImageResource(R.drawable.ch19c);
 							view.jyhchangech(text - 2);
-							server_side_dis.setVisibility(8);
+							server_side_dis.setVisibility(View.GONE);
 							server_side = false;
 							mLogin.setImageResource(R.drawable.succlogin);
 							change_chn = text - 2;
@@ -1540,7 +1541,7 @@ protected void dialogdd(){
 						{
 							mch4.setImageResource(R.drawable.ch24c);
 							view.jyhchangech(text - 2);
-							server_side_dis.setVisibility(8);
+							server_side_dis.setVisibility(View.GONE);
 							server_side = false;
 							mLogin.setImageResource(R.drawable.succlogin);
 							change_chn = text - 2;
@@ -1565,7 +1566,7 @@ protected void dialogdd(){
 						{
 							Log.i("5", "down");
 							view.jyhchangech(text - 1);
-							server_side_dis.setVisibility(8);
+							server_side_dis.setVisibility(View.GONE);
 							server_side = false;
 							mLogin.setImageResource(R.drawable.succlogin);
 							change_chn = text - 1;
@@ -1583,7 +1584,7 @@ protected void dialogdd(){
 						{
 							mch5.setImageResource(R.drawable.ch10c);
 							view.jyhchangech(text - 1);
-							server_side_dis.setVisibility(8);
+							server_side_dis.setVisibility(View.GONE);
 							server_side = false;
 							mLogin.setImageResource(R.drawable.succlogin);
 							change_chn = text - 1;
@@ -1599,7 +1600,7 @@ protected void dialogdd(){
 						{
 							mch5.setImageResource(R.drawable.ch15c);
 							view.jyhchangech(text - 1);
-							server_side_dis.setVisibility(8);
+							server_side_dis.setVisibility(View.GONE);
 							server_side = false;
 							mLogin.setImageResource(R.drawable.succlogin);
 							change_chn = text - 1;
@@ -1615,7 +1616,7 @@ protected void dialogdd(){
 						{
 							mch5.setImageResource(R.drawable.ch20c);
 							view.jyhchangech(text - 1);
-							server_side_dis.setVisibility(8);
+							server_side_dis.setVisibility(View.GONE);
 							server_side = false;
 							mLogin.setImageResource(R.drawable.succlogin);
 							change_chn = text - 1;
@@ -1631,7 +1632,7 @@ protected void dialogdd(){
 						{
 							mch5.setImageResource(R.drawable.ch25c);
 							view.jyhchangech(text - 1);
-							server_side_dis.setVisibility(8);
+							server_side_dis.setVisibility(View.GONE);
 							server_side = false;
 							mLogin.setImageResource(R.drawable.succlogin);
 							change_chn = text - 1;
@@ -1707,17 +1708,17 @@ protected void dialogdd(){
 				&& (ileft != null) && (iright != null)&& (ileftadd != null) &&(ictrladd != null)
 				&& (irightadd != null) && (ileftred != null) && (ictrlred != null) && (irightred != null))
 		{
-			iptzback.setVisibility(8);
-			iup.setVisibility(8);
-			idown.setVisibility(8);
-			ileft.setVisibility(8);
-			iright.setVisibility(8);
-			ileftadd.setVisibility(8);
-			ictrladd.setVisibility(8);
-			irightadd.setVisibility(8);
-			ileftred.setVisibility(8);
-			ictrlred.setVisibility(8);
-			irightred.setVisibility(8);
+			iptzback.setVisibility(View.GONE);
+			iup.setVisibility(View.GONE);
+			idown.setVisibility(View.GONE);
+			ileft.setVisibility(View.GONE);
+			iright.setVisibility(View.GONE);
+			ileftadd.setVisibility(View.GONE);
+			ictrladd.setVisibility(View.GONE);
+			irightadd.setVisibility(View.GONE);
+			ileftred.setVisibility(View.GONE);
+			ictrlred.setVisibility(View.GONE);
+			irightred.setVisibility(View.GONE);
 			return true;
 		}
 		return false;
@@ -1728,17 +1729,17 @@ protected void dialogdd(){
 		&& (ileft != null) && (iright != null)&& (ileftadd != null) &&(ictrladd != null)
 		&& (irightadd != null) && (ileftred != null) && (ictrlred != null) && (irightred != null))
 		{
-			iptzback.setVisibility(0);//显示
-			iup.setVisibility(0);
-			idown.setVisibility(0);
-			ileft.setVisibility(0);
-			iright.setVisibility(0);
-			ileftadd.setVisibility(0);
-			ictrladd.setVisibility(0);
-			irightadd.setVisibility(0);
-			ileftred.setVisibility(0);
-			ictrlred.setVisibility(0);
-			irightred.setVisibility(0);
+			iptzback.setVisibility(View.VISIBLE);//显示
+			iup.setVisibility(View.VISIBLE);
+			idown.setVisibility(View.VISIBLE);
+			ileft.setVisibility(View.VISIBLE);
+			iright.setVisibility(View.VISIBLE);
+			ileftadd.setVisibility(View.VISIBLE);
+			ictrladd.setVisibility(View.VISIBLE);
+			irightadd.setVisibility(View.VISIBLE);
+			ileftred.setVisibility(View.VISIBLE);
+			ictrlred.setVisibility(View.VISIBLE);
+			irightred.setVisibility(View.VISIBLE);
 			iup.setOnTouchListener(new OnTouchListener()  //按钮触发
 			{
 				public boolean onTouch(View arg0, MotionEvent event)
@@ -2119,7 +2120,7 @@ protected void dialogdd(){
 							 if((view_chn == Del_ch) && (0 != Del_ch)){
 								 Log.i("del one ch952", "del one ch");
 								 if(server_side_dis != null){
-									 server_side_dis.setVisibility(0);
+									 server_side_dis.setVisibility(View.VISIBLE);
 								 }
 								 server_side =true; 
 								 view.jyhstopch(Del_ch);
@@ -2132,7 +2133,7 @@ protected void dialogdd(){
 							 }
 							 if((save_Del_ch == New_ch) && (0 != New_ch)){
 								 if(server_side_dis != null){
-									 server_side_dis.setVisibility(8);
+									 server_side_dis.setVisibility(View.GONE);
 								 }
 								 server_side = false;
 								 Log.i("new one ch", "new one ch");

@@ -127,8 +127,7 @@ public class history extends Activity {
 				HashMap<String,Object> map=(HashMap<String,Object>) list.getItemAtPosition(position);
 				String content = (String) map.get("ItemText");
 				getlistData = content;
-		        // A duration of 0 is Toast.LENGTH_SHORT.
-		        Toast.makeText(getApplicationContext(), content, 0).show(); 
+		        Toast.makeText(getApplicationContext(), content, Toast.LENGTH_SHORT).show(); 
 		   }
 		}); 
 		list.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener()

@@ -55,8 +55,8 @@ public class CydaRix extends Activity implements Runnable
 	public static String iniFileName = "/sdcard/MSur.dat";
 	public static int mplayermodl=0;
 	private FileLogMsg fileLogMsg = new FileLogMsg();
-	public static float scree_width;
-	public static float scree_height;
+	public static float screen_width;
+	public static float screen_height;
 	public static float width;
 	public static float height;
 	private static final int GUINETSUCESSMSG = 0;
@@ -87,7 +87,7 @@ public class CydaRix extends Activity implements Runnable
 	public static byte[] New_chbuf ;
 	static CoreHandle view;
 	ImageButton mCam;
-	ImageButton mColse;
+	ImageButton mClose;
 	ImageButton mSet;
 	ImageButton mLogin;
 	ImageButton mch1;
@@ -103,7 +103,7 @@ public class CydaRix extends Activity implements Runnable
 	ImageButton mleft;
 	ImageButton mright;
 	ProgressDialog progressDialog;
-	int text = 1;
+	int next_page_ch = 1;
 	int Btn_ChangchNo_no = 1;
 	int view_no = 0;
 	int ret_getcore = 1;
@@ -184,16 +184,16 @@ public class CydaRix extends Activity implements Runnable
 		}
 		else{
 			Log.i("net", "not  ----------");
-			dialogdd();	
+			dialognonet();	
 		}
 		ReadLogMsg();
 		PowerManager pm = ( PowerManager ) getSystemService( POWER_SERVICE );
 		wakeLock = pm.newWakeLock( PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "MyActivity" );
 	 	wakeLock.acquire();
 		Display display = getWindowManager().getDefaultDisplay();	
-       	scree_width = display.getWidth();// 取得屏幕的宽
-       	scree_height = display.getHeight();// 取得屏幕的高
-       	if(scree_height>scree_width)
+       	screen_width = display.getWidth();// 取得屏幕的宽
+       	screen_height = display.getHeight();// 取得屏幕的高
+       	if(screen_height>screen_width)
        	{
        		Log.i("port", "00000");
        		CydaRix.Port = true;
@@ -222,7 +222,7 @@ public class CydaRix extends Activity implements Runnable
        		Log.i("tosetting", "ooooooo");
        		DemoApplication app = ( DemoApplication ) getApplication();
         	String stri = (String) app.get("ch_no");
-        	text = Integer.parseInt(stri);
+        	next_page_ch = Integer.parseInt(stri);
         	stri = (String) app.get("sw_no");
         	Btn_ChangchNo_no = Integer.parseInt(stri); 
         	stri = (String) app.get("view_no");
@@ -231,8 +231,8 @@ public class CydaRix extends Activity implements Runnable
         	isdisp = (Boolean) app.get("Display"); 
         	Display = isdisp;
        	}
-       	if(text > 1)
-       		text -= 5;
+       	if(next_page_ch > 1)
+       		next_page_ch -= 5;
        	addContentView(view, new AbsListView.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT));
        	int orientation = getResources().getConfiguration().orientation;        //取得手机屏幕的方向
        	if(orientation==Configuration.ORIENTATION_LANDSCAPE)                    //横向
@@ -243,19 +243,19 @@ public class CydaRix extends Activity implements Runnable
        		viewland = getLayoutInflater().inflate(R.layout.jyhmainland,null);
        		addContentView(viewland, new AbsListView.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT));
        		width = 320;
-       		height = scree_height;
-       		if(320 == scree_width && 240 == scree_height){
+       		height = screen_height;
+       		if(320 == screen_width && 240 == screen_height){
            		width = 320;
-           	}else if(480 == scree_width && 320 == scree_height){
+           	}else if(480 == screen_width && 320 == screen_height){
            		width = 370;
-           	}else if(800 == scree_width && 480 == scree_height){
+           	}else if(800 == screen_width && 480 == screen_height){
            		width = 618;
            	}
        		float w = 320;
-           	width = 280/w*scree_width;
-           	if(854 == scree_width){
+           	width = 280/w*screen_width;
+           	if(854 == screen_width){
            		width = 760;
-           	}else if(432 == scree_width){
+           	}else if(432 == screen_width){
            		width = 390;
            	}
         	mstartX = 0;
@@ -272,7 +272,7 @@ public class CydaRix extends Activity implements Runnable
         	view.jyhchangedst((int)width, (int)height);
         	view.jyhInitDisplay((int)width, (int)height);
         	view.Display_init((int)width, (int)height);
-        	Bottom_btn((int)scree_height,(int)scree_width);
+        	Bottom_btn((int)screen_height,(int)screen_width);
         	getptz();
         	view.PlayVideo(null);
 		}else if(orientation==Configuration.ORIENTATION_PORTRAIT)               //竖向
@@ -285,21 +285,21 @@ public class CydaRix extends Activity implements Runnable
 	       	height = 204;
 	       	mstartX = 0;
 	       	mstartY = 15;
-	       	if(320 == scree_height && 240 == scree_width){
+	       	if(320 == screen_height && 240 == screen_width){
 	       		width = 240;
 	       		height = 214;
 	       		mstartX = 0;
 	        	mstartY = 15;
 	        	chn_w = 150;
 	        	chn_h=10;
-	       	}else if(320 == scree_width && 480 == scree_height){
+	       	}else if(320 == screen_width && 480 == screen_height){
 	       		width = 300;
 	       		height = 248;
 	       		mstartX = 10;
 	        	mstartY = 60;
 	        	chn_w = 125;
 	        	chn_h = 50;
-	       	}else if(480 == scree_width && 800 == scree_height){
+	       	}else if(480 == screen_width && 800 == screen_height){
 	       		width = 466;
 	       		height = 386;
 	       		mstartX = 10;
@@ -307,30 +307,30 @@ public class CydaRix extends Activity implements Runnable
 	        	chn_w = 240;
 	        	chn_h = 80;
 	       	}
-	       	width = scree_width;
+	       	width = screen_width;
 	       	float w = 240;
 	       	float h = 320;
-	       	height = 214/h*scree_height;
-	       	if(480 == scree_height){
+	       	height = 214/h*screen_height;
+	       	if(480 == screen_height){
 	       		height = 312;
-	       	}else if(800 == scree_height){
+	       	}else if(800 == screen_height){
 	       		height = 530;
-	       	}else if(854 == scree_height){
+	       	}else if(854 == screen_height){
 	       		height = 580;
-	       	}else if(432 == scree_height){
+	       	}else if(432 == screen_height){
 	       		height = 290;
 	       	}
 	       	mstartX = 0;
-        	mstartY = 15/h*scree_height;
-        	chn_w = 150/w*scree_width;
-        	chn_h=10/h*scree_height;
+        	mstartY = 15/h*screen_height;
+        	chn_w = 150/w*screen_width;
+        	chn_h=10/h*screen_height;
         	view.jyhsetnodecode();
         	view.Display_fini();
         	view.jyhFiniDisplay();
         	view.jyhsetdecode();
-        	Bottom_btn((int)scree_height,(int)scree_width);
-        	Botton_Ch((int)scree_height,(int)scree_width);
-        	Ch_switch((int) scree_height, (int) scree_width);
+        	Bottom_btn((int)screen_height,(int)screen_width);
+        	Bottom_Ch((int)screen_height,(int)screen_width);
+        	Ch_switch((int) screen_height, (int) screen_width);
         	getptz(); 
         	try {
 				Thread.sleep(100);
@@ -351,7 +351,7 @@ public class CydaRix extends Activity implements Runnable
             	name_login = (EditText)textlogin.findViewById(R.id.etname);
             	password_login = (EditText)textlogin.findViewById(R.id.etpw);
          		CharSequence ok = getString(R.string.ok);
-         		CharSequence cannel = getString(R.string.cannel);
+         		CharSequence cancel = getString(R.string.cannel);
          		new AlertDialog.Builder(this).setView(textlogin).setPositiveButton(ok, new DialogInterface.OnClickListener() { 
                     public void onClick(DialogInterface dialog, int which) { 
                         Log.i("ok", "ok");
@@ -381,7 +381,7 @@ public class CydaRix extends Activity implements Runnable
                         	startThread();
                         }
                     } 
-                }).setNegativeButton(cannel, new DialogInterface.OnClickListener() { 
+                }).setNegativeButton(cancel, new DialogInterface.OnClickListener() { 
                 	 public void onClick(DialogInterface dialog, int whichButton) { 
                 		 Log.i("can", "can");   	           
                  } 
@@ -701,7 +701,7 @@ protected void dialogptz(){
 		}
 	});
 }
-protected void dialogdd(){
+protected void dialognonet(){
 	CharSequence prompt = getString(R.string.prompt);
 	CharSequence not_net = getString(R.string.not_net);
 	CharSequence ok = getString(R.string.ok);
@@ -890,10 +890,10 @@ protected void dialogdd(){
 			mLogin = ( ImageButton ) findViewById(R.id.btn_login);
 			mCam = ( ImageButton ) findViewById(R.id.btn_cam);
 			mSet = ( ImageButton ) findViewById(R.id.btn_set);
-			mColse = ( ImageButton ) findViewById(R.id.btn_colse);
+			mClose = ( ImageButton ) findViewById(R.id.btn_colse);
 			mchsw = ( ImageButton ) findViewById(R.id.btn_chsw);
 			mptz = ( ImageButton ) findViewById(R.id.btn_ptz);
-			if((mLogin == null) || (mCam == null) || (mSet == null) || (mColse == null) || (mchsw ==null)||(mptz == null)){
+			if((mLogin == null) || (mCam == null) || (mSet == null) || (mClose == null) || (mchsw ==null)||(mptz == null)){
 				return false;
 			}
 			mLogin.setOnTouchListener(new OnTouchListener()
@@ -958,7 +958,7 @@ protected void dialogdd(){
 					    	ToantherACT = true;
 					    	mSet.setImageResource(R.drawable.jyhset1);
 					    	DemoApplication app = ( DemoApplication ) getApplication();
-					    	String stri = Integer.toString(text);
+					    	String stri = Integer.toString(next_page_ch);
 					    	app.put("ch_no", stri);
 					    	String sd = Integer.toString(Btn_ChangchNo_no);
 					    	app.put("sw_no", sd);
@@ -975,16 +975,16 @@ protected void dialogdd(){
 					return false;
 				}
 			});
-			mColse.setOnTouchListener(new OnTouchListener()
+			mClose.setOnTouchListener(new OnTouchListener()
 			{
 				public boolean onTouch(View v, MotionEvent event)
 				{
 					if(!ptzbtn){
 					    if(event.getAction() == MotionEvent.ACTION_DOWN){
-							mColse.setImageResource(R.drawable.jyhcolse1);
+							mClose.setImageResource(R.drawable.jyhcolse1);
 							closeapp();
 					    }else if(event.getAction() == MotionEvent.ACTION_UP){
-					    	mColse.setImageResource(R.drawable.jyhcolse);
+					    	mClose.setImageResource(R.drawable.jyhcolse);
 					    }
 					}
 					return false;
@@ -992,7 +992,7 @@ protected void dialogdd(){
 			});
 			mptz.setOnTouchListener(new OnTouchListener()
 			{
-				public boolean onTouch(View arg0, MotionEvent event)
+				public boolean onTouch(View v, MotionEvent event)
 				{
 					if(!ptzbtn){
 						if(login){
@@ -1008,7 +1008,7 @@ protected void dialogdd(){
 			});
 			mptz.setOnFocusChangeListener(new OnFocusChangeListener()
 			{
-			  	public void onFocusChange(View arg0, boolean isFocused)
+			  	public void onFocusChange(View v, boolean isFocused)
 			  	{
 			  		if(!ptzbtn){
 			  			if(isFocused){
@@ -1021,7 +1021,7 @@ protected void dialogdd(){
 		   });		
 			mptz.setOnClickListener(new OnClickListener()
 			{
-				public void onClick(View arg0)
+				public void onClick(View v)
 				{
 					mptz.setImageResource(R.drawable.jyhptz);
 					if(login && !ptzbtn){
@@ -1038,19 +1038,19 @@ protected void dialogdd(){
 				btn_height = 130;
 			}
 			mCam = ( ImageButton ) findViewById( R.id.lcam );
-			mColse = ( ImageButton ) findViewById(R.id.lclose);
+			mClose = ( ImageButton ) findViewById(R.id.lclose);
 			mptz = (ImageButton) findViewById(R.id.lptz);
-			if((mCam == null) || ( mColse == null ) ||(mptz == null) ){
+			if((mCam == null) || ( mClose == null ) ||(mptz == null) ){
 				return false;
 			}	
 			LayoutParams campara = mCam.getLayoutParams();
-			LayoutParams closepara = mColse.getLayoutParams();
+			LayoutParams closepara = mClose.getLayoutParams();
 			LayoutParams ptzpara = mptz.getLayoutParams();
 			ptzpara.height = (int)btn_height;
         	closepara.height = (int)btn_height;
         	campara.height = (int)btn_height;
         	mCam.setLayoutParams(campara);
-			mColse.setLayoutParams(closepara);	
+			mClose.setLayoutParams(closepara);	
 			mptz.setLayoutParams(ptzpara);	
 			mCam.setOnTouchListener(new OnTouchListener()
 			{
@@ -1073,16 +1073,16 @@ protected void dialogdd(){
 					return false;
 				}
 			});
-			mColse.setOnTouchListener(new OnTouchListener()
+			mClose.setOnTouchListener(new OnTouchListener()
 			{
 				public boolean onTouch(View v, MotionEvent event)
 				{
 					if(!ptzbtn){
 				    if(event.getAction() == MotionEvent.ACTION_DOWN){
-						mColse.setImageResource(R.drawable.jyhcloseland1);
+						mClose.setImageResource(R.drawable.jyhcloseland1);
 						closeapp();
 				    }else if(event.getAction() == MotionEvent.ACTION_UP){
-				    	mColse.setImageResource(R.drawable.jyhcloseland);
+				    	mClose.setImageResource(R.drawable.jyhcloseland);
 				    }
 					}
 					return false;
@@ -1090,7 +1090,7 @@ protected void dialogdd(){
 			});
 			mptz.setOnTouchListener(new OnTouchListener()
 			{
-				public boolean onTouch(View arg0, MotionEvent event)
+				public boolean onTouch(View v, MotionEvent event)
 				{
 					if(login && !ptzbtn){
 						if(event.getAction() == MotionEvent.ACTION_DOWN){
@@ -1104,7 +1104,7 @@ protected void dialogdd(){
 			});
 			mptz.setOnFocusChangeListener(new OnFocusChangeListener()
 			{
-			  	public void onFocusChange(View arg0, boolean isFocused)
+			  	public void onFocusChange(View v, boolean isFocused)
 			  	{
 			  		if(!ptzbtn){
 			  			if(isFocused){
@@ -1117,7 +1117,7 @@ protected void dialogdd(){
 		   });			
 			mptz.setOnClickListener(new OnClickListener()
 			{
-				public void onClick(View arg0)
+				public void onClick(View v)
 				{
 					mptz.setImageResource(R.drawable.jyhptzland);
 					if(login && !ptzbtn){
@@ -1177,7 +1177,7 @@ protected void dialogdd(){
 		System.exit(0);
 		return true;
 	}
-	private boolean Botton_Ch(int height, int width)
+	private boolean Bottom_Ch(int height, int width)
 	{
 		if(height > width)
 		{
@@ -1201,8 +1201,8 @@ protected void dialogdd(){
 						if(event.getAction() == MotionEvent.ACTION_DOWN)                   //如果手指按下
 						{
 							Log.i("1", "down");
-							view.jyhchangech(text - 5);
-							change_chn = text - 5;
+							view.jyhchangech(next_page_ch - 5);
+							change_chn = next_page_ch - 5;
 							mch1.setImageResource(R.drawable.ch1c);                       //通道按钮切换成被按下的图片
 							server_side_dis.setVisibility(View.GONE);
 							server_side = false;
@@ -1222,8 +1222,8 @@ protected void dialogdd(){
 							server_side_dis.setVisibility(View.GONE);
 							server_side = false;
 							mLogin.setImageResource(R.drawable.succlogin);
-							view.jyhchangech(text - 5);
-							change_chn = text - 5;
+							view.jyhchangech(next_page_ch - 5);
+							change_chn = next_page_ch - 5;
 						}
 						else if(event.getAction() == MotionEvent.ACTION_UP)
 						{
@@ -1238,8 +1238,8 @@ protected void dialogdd(){
 							server_side_dis.setVisibility(View.GONE);
 							server_side = false;
 							mLogin.setImageResource(R.drawable.succlogin);
-							view.jyhchangech(text - 5);
-							change_chn = text - 5;
+							view.jyhchangech(next_page_ch - 5);
+							change_chn = next_page_ch - 5;
 						}
 						else if(event.getAction() == MotionEvent.ACTION_UP)
 						{
@@ -1254,8 +1254,8 @@ protected void dialogdd(){
 							server_side_dis.setVisibility(View.GONE);
 							server_side = false;
 							mLogin.setImageResource(R.drawable.succlogin);
-							view.jyhchangech(text - 5);
-							change_chn = text - 5;
+							view.jyhchangech(next_page_ch - 5);
+							change_chn = next_page_ch - 5;
 						}
 						else if(event.getAction() == MotionEvent.ACTION_UP)
 						{
@@ -1270,8 +1270,8 @@ protected void dialogdd(){
 							server_side_dis.setVisibility(View.GONE);
 							server_side = false;
 							mLogin.setImageResource(R.drawable.succlogin);
-							view.jyhchangech(text - 5);
-							change_chn = text - 5;
+							view.jyhchangech(next_page_ch - 5);
+							change_chn = next_page_ch - 5;
 						}
 						else if(event.getAction() == MotionEvent.ACTION_UP)
 						{
@@ -1284,7 +1284,7 @@ protected void dialogdd(){
 			});	
 			mch2.setOnTouchListener(new OnTouchListener()
 			{
-				public boolean onTouch(View arg0, MotionEvent event)
+				public boolean onTouch(View v, MotionEvent event)
 				{
 					if(!ptzbtn){
 					if((1 == Btn_ChangchNo_no) && (2 == chn_buf[1]))
@@ -1292,8 +1292,8 @@ protected void dialogdd(){
 						if(event.getAction() == MotionEvent.ACTION_DOWN)
 						{
 							Log.i("2", "down");
-							view.jyhchangech(text - 4);
-							change_chn = text - 4;
+							view.jyhchangech(next_page_ch - 4);
+							change_chn = next_page_ch - 4;
 							mch2.setImageResource(R.drawable.ch2c);
 							server_side_dis.setVisibility(View.GONE);
 							server_side = false;
@@ -1313,8 +1313,8 @@ protected void dialogdd(){
 							server_side_dis.setVisibility(View.GONE);
 							server_side = false;
 							mLogin.setImageResource(R.drawable.succlogin);
-							view.jyhchangech(text - 4);
-							change_chn = text - 4;
+							view.jyhchangech(next_page_ch - 4);
+							change_chn = next_page_ch - 4;
 						}
 						else if(event.getAction() == MotionEvent.ACTION_UP)
 						{
@@ -1329,8 +1329,8 @@ protected void dialogdd(){
 							server_side_dis.setVisibility(View.GONE);
 							server_side = false;
 							mLogin.setImageResource(R.drawable.succlogin);
-							view.jyhchangech(text - 4);
-							change_chn = text - 4;
+							view.jyhchangech(next_page_ch - 4);
+							change_chn = next_page_ch - 4;
 						}
 						else if(event.getAction() == MotionEvent.ACTION_UP)
 						{
@@ -1345,8 +1345,8 @@ protected void dialogdd(){
 							server_side_dis.setVisibility(View.GONE);
 							server_side = false;
 							mLogin.setImageResource(R.drawable.succlogin);
-							view.jyhchangech(text - 4);
-							change_chn = text - 4;
+							view.jyhchangech(next_page_ch - 4);
+							change_chn = next_page_ch - 4;
 						}
 						else if(event.getAction() == MotionEvent.ACTION_UP)
 						{
@@ -1361,8 +1361,8 @@ protected void dialogdd(){
 							server_side_dis.setVisibility(View.GONE);
 							server_side = false;
 							mLogin.setImageResource(R.drawable.succlogin);
-							view.jyhchangech(text - 4);
-							change_chn = text - 4;
+							view.jyhchangech(next_page_ch - 4);
+							change_chn = next_page_ch - 4;
 						}
 						else if(event.getAction() == MotionEvent.ACTION_UP)
 						{
@@ -1375,7 +1375,7 @@ protected void dialogdd(){
 			});	
 			mch3.setOnTouchListener(new OnTouchListener()
 			{
-				public boolean onTouch(View arg0, MotionEvent event)
+				public boolean onTouch(View v, MotionEvent event)
 				{
 					if(!ptzbtn){
 					if((1 == Btn_ChangchNo_no) && (3 == chn_buf[2]))
@@ -1383,11 +1383,11 @@ protected void dialogdd(){
 						if(event.getAction() == MotionEvent.ACTION_DOWN)
 						{
 							Log.i("3", "down");
-							view.jyhchangech(text - 3);
+							view.jyhchangech(next_page_ch - 3);
 							server_side_dis.setVisibility(View.GONE);
 							server_side = false;
 							mLogin.setImageResource(R.drawable.succlogin);
-							change_chn = text - 3;
+							change_chn = next_page_ch - 3;
 							mch3.setImageResource(R.drawable.ch3c);
 						}
 						else if(event.getAction() == MotionEvent.ACTION_UP)
@@ -1401,11 +1401,11 @@ protected void dialogdd(){
 						if(event.getAction() == MotionEvent.ACTION_DOWN)
 						{
 							mch3.setImageResource(R.drawable.ch8c);
-							view.jyhchangech(text - 3);
+							view.jyhchangech(next_page_ch - 3);
 							server_side_dis.setVisibility(View.GONE);
 							server_side = false;
 							mLogin.setImageResource(R.drawable.succlogin);
-							change_chn = text - 3;
+							change_chn = next_page_ch - 3;
 						}
 						else if(event.getAction() == MotionEvent.ACTION_UP)
 						{
@@ -1417,11 +1417,11 @@ protected void dialogdd(){
 						if(event.getAction() == MotionEvent.ACTION_DOWN)
 						{
 							mch3.setImageResource(R.drawable.ch13c);
-							view.jyhchangech(text - 3);
+							view.jyhchangech(next_page_ch - 3);
 							server_side_dis.setVisibility(View.GONE);
 							server_side = false;
 							mLogin.setImageResource(R.drawable.succlogin);
-							change_chn = text - 3;
+							change_chn = next_page_ch - 3;
 						}
 						else if(event.getAction() == MotionEvent.ACTION_UP)
 						{
@@ -1433,11 +1433,11 @@ protected void dialogdd(){
 						if(event.getAction() == MotionEvent.ACTION_DOWN)
 						{
 							mch3.setImageResource(R.drawable.ch18c);
-							view.jyhchangech(text - 3);
+							view.jyhchangech(next_page_ch - 3);
 							server_side_dis.setVisibility(View.GONE);
 							server_side = false;
 							mLogin.setImageResource(R.drawable.succlogin);
-							change_chn = text - 3;
+							change_chn = next_page_ch - 3;
 						}
 						else if(event.getAction() == MotionEvent.ACTION_UP)
 						{
@@ -1449,11 +1449,11 @@ protected void dialogdd(){
 						if(event.getAction() == MotionEvent.ACTION_DOWN)
 						{
 							mch3.setImageResource(R.drawable.ch23c);
-							view.jyhchangech(text - 3);
+							view.jyhchangech(next_page_ch - 3);
 							server_side_dis.setVisibility(View.GONE);
 							server_side = false;
 							mLogin.setImageResource(R.drawable.succlogin);
-							change_chn = text - 3;
+							change_chn = next_page_ch - 3;
 						}
 						else if(event.getAction() == MotionEvent.ACTION_UP)
 						{
@@ -1466,7 +1466,7 @@ protected void dialogdd(){
 			});	
 			mch4.setOnTouchListener(new OnTouchListener()
 			{
-				public boolean onTouch(View arg0, MotionEvent event)
+				public boolean onTouch(View v, MotionEvent event)
 				{
 					if(!ptzbtn){
 					if((1 == Btn_ChangchNo_no) && (4 == chn_buf[3]))
@@ -1474,11 +1474,11 @@ protected void dialogdd(){
 						if(event.getAction() == MotionEvent.ACTION_DOWN)
 						{
 							Log.i("4", "down");
-							view.jyhchangech(text - 2);
+							view.jyhchangech(next_page_ch - 2);
 							server_side_dis.setVisibility(View.GONE);
 							server_side = false;
 							mLogin.setImageResource(R.drawable.succlogin);
-							change_chn = text - 2;
+							change_chn = next_page_ch - 2;
 							mch4.setImageResource(R.drawable.ch4c);
 						}
 						else if(event.getAction() == MotionEvent.ACTION_UP)
@@ -1492,11 +1492,11 @@ protected void dialogdd(){
 						if(event.getAction() == MotionEvent.ACTION_DOWN)
 						{
 							mch4.setImageResource(R.drawable.ch9c);
-							view.jyhchangech(text - 2);
+							view.jyhchangech(next_page_ch - 2);
 							server_side_dis.setVisibility(View.GONE);
 							server_side = false;
 							mLogin.setImageResource(R.drawable.succlogin);
-							change_chn = text - 2;
+							change_chn = next_page_ch - 2;
 						}
 						else if(event.getAction() == MotionEvent.ACTION_UP)
 						{
@@ -1508,11 +1508,11 @@ protected void dialogdd(){
 						if(event.getAction() == MotionEvent.ACTION_DOWN)
 						{
 							mch4.setImageResource(R.drawable.ch14c);
-							view.jyhchangech(text - 2);
+							view.jyhchangech(next_page_ch - 2);
 							server_side_dis.setVisibility(View.GONE);
 							server_side = false;
 							mLogin.setImageResource(R.drawable.succlogin);
-							change_chn = text - 2;
+							change_chn = next_page_ch - 2;
 						}
 						else if(event.getAction() == MotionEvent.ACTION_UP)
 						{
@@ -1524,11 +1524,11 @@ protected void dialogdd(){
 						if(event.getAction() == MotionEvent.ACTION_DOWN)
 						{
 							mch4.setImageResource(R.drawable.ch19c);
-							view.jyhchangech(text - 2);
+							view.jyhchangech(next_page_ch - 2);
 							server_side_dis.setVisibility(View.GONE);
 							server_side = false;
 							mLogin.setImageResource(R.drawable.succlogin);
-							change_chn = text - 2;
+							change_chn = next_page_ch - 2;
 						}
 						else if(event.getAction() == MotionEvent.ACTION_UP)
 						{
@@ -1540,11 +1540,11 @@ protected void dialogdd(){
 						if(event.getAction() == MotionEvent.ACTION_DOWN)
 						{
 							mch4.setImageResource(R.drawable.ch24c);
-							view.jyhchangech(text - 2);
+							view.jyhchangech(next_page_ch - 2);
 							server_side_dis.setVisibility(View.GONE);
 							server_side = false;
 							mLogin.setImageResource(R.drawable.succlogin);
-							change_chn = text - 2;
+							change_chn = next_page_ch - 2;
 						}
 						else if(event.getAction() == MotionEvent.ACTION_UP)
 						{
@@ -1557,7 +1557,7 @@ protected void dialogdd(){
 			});	
 			mch5.setOnTouchListener(new OnTouchListener()
 			{
-				public boolean onTouch(View arg0, MotionEvent event)
+				public boolean onTouch(View v, MotionEvent event)
 				{
 					if(!ptzbtn){
 					if((1 == Btn_ChangchNo_no) && (5 == chn_buf[4]))
@@ -1565,11 +1565,11 @@ protected void dialogdd(){
 						if(event.getAction() == MotionEvent.ACTION_DOWN)
 						{
 							Log.i("5", "down");
-							view.jyhchangech(text - 1);
+							view.jyhchangech(next_page_ch - 1);
 							server_side_dis.setVisibility(View.GONE);
 							server_side = false;
 							mLogin.setImageResource(R.drawable.succlogin);
-							change_chn = text - 1;
+							change_chn = next_page_ch - 1;
 							mch5.setImageResource(R.drawable.ch5c);
 						}
 						else if(event.getAction() == MotionEvent.ACTION_UP)
@@ -1583,11 +1583,11 @@ protected void dialogdd(){
 						if(event.getAction() == MotionEvent.ACTION_DOWN)
 						{
 							mch5.setImageResource(R.drawable.ch10c);
-							view.jyhchangech(text - 1);
+							view.jyhchangech(next_page_ch - 1);
 							server_side_dis.setVisibility(View.GONE);
 							server_side = false;
 							mLogin.setImageResource(R.drawable.succlogin);
-							change_chn = text - 1;
+							change_chn = next_page_ch - 1;
 						}
 						else if(event.getAction() == MotionEvent.ACTION_UP)
 						{
@@ -1599,11 +1599,11 @@ protected void dialogdd(){
 						if(event.getAction() == MotionEvent.ACTION_DOWN)
 						{
 							mch5.setImageResource(R.drawable.ch15c);
-							view.jyhchangech(text - 1);
+							view.jyhchangech(next_page_ch - 1);
 							server_side_dis.setVisibility(View.GONE);
 							server_side = false;
 							mLogin.setImageResource(R.drawable.succlogin);
-							change_chn = text - 1;
+							change_chn = next_page_ch - 1;
 						}
 						else if(event.getAction() == MotionEvent.ACTION_UP)
 						{
@@ -1615,11 +1615,11 @@ protected void dialogdd(){
 						if(event.getAction() == MotionEvent.ACTION_DOWN)
 						{
 							mch5.setImageResource(R.drawable.ch20c);
-							view.jyhchangech(text - 1);
+							view.jyhchangech(next_page_ch - 1);
 							server_side_dis.setVisibility(View.GONE);
 							server_side = false;
 							mLogin.setImageResource(R.drawable.succlogin);
-							change_chn = text - 1;
+							change_chn = next_page_ch - 1;
 						}
 						else if(event.getAction() == MotionEvent.ACTION_UP)
 						{
@@ -1631,11 +1631,11 @@ protected void dialogdd(){
 						if(event.getAction() == MotionEvent.ACTION_DOWN)
 						{
 							mch5.setImageResource(R.drawable.ch25c);
-							view.jyhchangech(text - 1);
+							view.jyhchangech(next_page_ch - 1);
 							server_side_dis.setVisibility(View.GONE);
 							server_side = false;
 							mLogin.setImageResource(R.drawable.succlogin);
-							change_chn = text - 1;
+							change_chn = next_page_ch - 1;
 						}
 						else if(event.getAction() == MotionEvent.ACTION_UP)
 						{
@@ -1742,7 +1742,7 @@ protected void dialogdd(){
 			irightred.setVisibility(View.VISIBLE);
 			iup.setOnTouchListener(new OnTouchListener()  //按钮触发
 			{
-				public boolean onTouch(View arg0, MotionEvent event)
+				public boolean onTouch(View v, MotionEvent event)
 				{
 					if(event.getAction() == MotionEvent.ACTION_DOWN)
 					{
@@ -1759,7 +1759,7 @@ protected void dialogdd(){
 			});
 			idown.setOnTouchListener(new OnTouchListener()
 			{
-				public boolean onTouch(View arg0, MotionEvent event)
+				public boolean onTouch(View v, MotionEvent event)
 				{
 					if(event.getAction()== MotionEvent.ACTION_DOWN)
 					{
@@ -1898,23 +1898,23 @@ protected void dialogdd(){
 	}
 	private void ChangchNo()
 	{		
-		if(scree_height > scree_width)
+		if(screen_height > screen_width)
 		{
-			if(text > 23)
+			if(next_page_ch > 23)
 			{
-				text = 1;
+				next_page_ch = 1;
 			}
-			text++;
-			text++;
-			text++;
-			text++;
-			text++;
-			SaveFcous();
+			next_page_ch++;
+			next_page_ch++;
+			next_page_ch++;
+			next_page_ch++;
+			next_page_ch++;
+			Refresh_Ch();
 		}
 	}
-	private boolean SaveFcous()
+	private boolean Refresh_Ch()
 	{
-		if(scree_height > scree_width)
+		if(screen_height > screen_width)
 		{
 			int n = 0;
 			if((mch1 == null) || ( mch2 == null) ||  ( mch3 == null)  ||  ( mch4 == null) ||  ( mch5 == null))
@@ -2173,7 +2173,7 @@ protected void dialogdd(){
 						    }
 							if(num != save_chn){
 								Log.i(".........", "change chn NO");
-								SaveFcous();
+								Refresh_Ch();
 								save_chn = num;
 							}
 						 }
@@ -2182,7 +2182,7 @@ protected void dialogdd(){
 								 mLogin.setImageResource(R.drawable.jyhlogin);
 							 }
 							 Log.i("retgetcore", "<0");
-							 SaveFcous();
+							 Refresh_Ch();
 							 if(ret_getcore == -4006){
 								 Log.i("-4006", "net close");
 								 Log.i("-4006", "serverfiniend");
@@ -2199,9 +2199,9 @@ protected void dialogdd(){
 									 mLogin.setImageResource(R.drawable.jyhlogin);
 								 }
 								 CharSequence str_error = getString(R.string.error);
-								 CharSequence btn_na = getString(R.string.ok);						
+								 CharSequence btn_ok = getString(R.string.ok);						
 								 CharSequence errorText = getString(R.string.net_error);
-								 new AlertDialog.Builder(CydaRix.this).setTitle(str_error).setCancelable(false).setMessage(errorText).setPositiveButton(btn_na, new DialogInterface.OnClickListener() {
+								 new AlertDialog.Builder(CydaRix.this).setTitle(str_error).setCancelable(false).setMessage(errorText).setPositiveButton(btn_ok, new DialogInterface.OnClickListener() {
 								 public void onClick(DialogInterface dialoginterface, int i)
 								 { 
 										dialoginterface.cancel();
@@ -2211,7 +2211,7 @@ protected void dialogdd(){
 								 Log.i("-4006", "startcoreend");
 							 }else{
 								 CharSequence str_error = getString(R.string.error);
-								 CharSequence btn_na = getString(R.string.ok);						
+								 CharSequence btn_ok = getString(R.string.ok);						
 								 CharSequence errorText;
 								 if(ret_getcore == -4000 || ret_getcore == -4006){
 									 Log.i("-4000", "error");  
@@ -2235,7 +2235,7 @@ protected void dialogdd(){
 									 Log.i("-1", "error");    
 									 errorText = getString(R.string.net_error);
 								 }
-								 new AlertDialog.Builder(CydaRix.this).setTitle(str_error).setCancelable(false).setMessage(errorText).setPositiveButton(btn_na, new DialogInterface.OnClickListener() {
+								 new AlertDialog.Builder(CydaRix.this).setTitle(str_error).setCancelable(false).setMessage(errorText).setPositiveButton(btn_ok, new DialogInterface.OnClickListener() {
 								 public void onClick(DialogInterface dialoginterface, int i)
 								 { 
 									 dialoginterface.cancel();

@@ -132,8 +132,8 @@ public class hisorty extends Activity
 					// The pressed entry is moved to most recent and saved before leaving for
 					// setting.
 					list_to_file();
-					Intent Isvideo = new Intent(hisorty.this,setting.class);
-	                startActivity(Isvideo);
+					Intent Isetting = new Intent(hisorty.this,setting.class);
+	                startActivity(Isetting);
 	                finish();
 					return true;
 				}});
@@ -270,22 +270,22 @@ public class hisorty extends Activity
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-    	boolean catched = false;
+    	boolean caught = false;
     	if(keyCode== KeyEvent.KEYCODE_HOME)
     	{
     		Log.i("dd","homekeydown");
-    		catched = super.onKeyDown(keyCode, event);
+    		caught = super.onKeyDown(keyCode, event);
     	}
     	
     	else if(event.getKeyCode() == KeyEvent.KEYCODE_BACK)
     	{
     		// BACK opens setting and closes this screen; only HOME is passed on to super.
-    		Intent Isvideo = new Intent(this,setting.class);
-            startActivity(Isvideo);
+    		Intent Isetting = new Intent(this,setting.class);
+            startActivity(Isetting);
             finish();
     	}
     	
-    	return catched;
+    	return caught;
     }
  
     

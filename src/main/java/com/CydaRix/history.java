@@ -103,8 +103,8 @@ public class history extends Activity {
 			   if (saveItem == position)
 			   {
 				   list_to_file();
-				   Intent Isvideo = new Intent(history.this,setting.class); 
-	               history.this.startActivity(Isvideo); 
+				   Intent Isetting = new Intent(history.this,setting.class); 
+	               history.this.startActivity(Isetting); 
 	               history.this.finish();
 			   }
 		       saveItem = position; 
@@ -143,8 +143,8 @@ public class history extends Activity {
 				// A long press saves the reordered history and opens setting in one step, with no
 				// need for a second tap.
 				list_to_file();
-				Intent Isvideo = new Intent(history.this,setting.class); 
-	            history.this.startActivity(Isvideo); 
+				Intent Isetting = new Intent(history.this,setting.class); 
+	            history.this.startActivity(Isetting); 
 	            history.this.finish();
 				return true;
 			}
@@ -313,8 +313,8 @@ public class history extends Activity {
         	// every non-HOME key unconsumed.
         	if (event.getKeyCode() == KeyEvent.KEYCODE_BACK)
         	{
-				Intent Isvideo = new Intent(history.this,setting.class); 
-                history.this.startActivity(Isvideo); 
+				Intent Isetting = new Intent(history.this,setting.class); 
+                history.this.startActivity(Isetting); 
                 finish();
         	}
 	        returnValue=false; 
@@ -373,7 +373,7 @@ public class history extends Activity {
 	   CharSequence prompt = getString(R.string.prompt);
 	   CharSequence pmsg = getString(R.string.pmsg);
 	   CharSequence ok = getString(R.string.ok);
-	   CharSequence cannel = getString(R.string.cannel);
+	   CharSequence cancel = getString(R.string.cannel);
 	   // Row 0 is the last array slot, so it is removed by clearing that slot with no shifting.
 	   if (selected == 0)
 	   {
@@ -401,7 +401,7 @@ public class history extends Activity {
 						      selected = -1;
 					      } 
 				       }).
-				       setNegativeButton(cannel, new DialogInterface.OnClickListener() 
+				       setNegativeButton(cancel, new DialogInterface.OnClickListener() 
 				       { 
 					      public void onClick(DialogInterface dialog, int which)
 					      { 
@@ -435,9 +435,9 @@ public class history extends Activity {
 		   {
 			   // Shifts later entries one slot left, starting at the selected entry's array index,
 			   // to close the gap.
-			   for (int ytp = (hisFileLogMsg.DvrCount - 1  - selected); ytp < hisFileLogMsg.DvrCount; ytp++)
+			   for (int i = (hisFileLogMsg.DvrCount - 1  - selected); i < hisFileLogMsg.DvrCount; i++)
 			   {
-				   hisFileLogMsg.Logmsg[ytp] = hisFileLogMsg.Logmsg[ytp+1];
+				   hisFileLogMsg.Logmsg[i] = hisFileLogMsg.Logmsg[i+1];
 			   }
 			   hisFileLogMsg.Logmsg[hisFileLogMsg.DvrCount - 1] = null;
 			   hisFileLogMsg.DvrCount--;
@@ -464,7 +464,7 @@ public class history extends Activity {
 						   saveItem = -1;
 						   selected = -1;
 					   } 
-				   }).setNegativeButton(cannel, new DialogInterface.OnClickListener()
+				   }).setNegativeButton(cancel, new DialogInterface.OnClickListener()
 				   { 
 					  public void onClick(DialogInterface dialog, int which) 
 					  { 
@@ -474,9 +474,9 @@ public class history extends Activity {
 			   }
 			   else
 			   {
-				   for (int etp = (hisFileLogMsg.DvrCount - 1  - selected); etp < hisFileLogMsg.DvrCount; etp++)
+				   for (int i = (hisFileLogMsg.DvrCount - 1  - selected); i < hisFileLogMsg.DvrCount; i++)
 				   {
-				       hisFileLogMsg.Logmsg[etp] = hisFileLogMsg.Logmsg[etp+1];
+				       hisFileLogMsg.Logmsg[i] = hisFileLogMsg.Logmsg[i+1];
 				   }
 				   hisFileLogMsg.Logmsg[hisFileLogMsg.DvrCount - 1] = null;
 				   hisFileLogMsg.DvrCount--;
@@ -621,7 +621,7 @@ public class history extends Activity {
 	    
 	    mdel.setOnFocusChangeListener(new View.OnFocusChangeListener()
 		{
-				public void onFocusChange(View arg0, boolean isFocused) 
+				public void onFocusChange(View v, boolean isFocused) 
 				{
 					
 					if(isFocused)
@@ -637,7 +637,7 @@ public class history extends Activity {
 	    
 	    mclose.setOnFocusChangeListener(new View.OnFocusChangeListener()
 		{
-				public void onFocusChange(View arg0, boolean isFocused) 
+				public void onFocusChange(View v, boolean isFocused) 
 				{					
 					if(isFocused)
 					{
@@ -652,7 +652,7 @@ public class history extends Activity {
 	    
 	    mplay.setOnFocusChangeListener(new View.OnFocusChangeListener()
 		{
-				public void onFocusChange(View arg0, boolean isFocused) 
+				public void onFocusChange(View v, boolean isFocused) 
 				{					
 					if(isFocused)
 					{
@@ -736,7 +736,7 @@ public class history extends Activity {
 	    
 	    mdel.setOnFocusChangeListener(new View.OnFocusChangeListener()
 		{
-				public void onFocusChange(View arg0, boolean isFocused) 
+				public void onFocusChange(View v, boolean isFocused) 
 				{
 					
 					if(isFocused)
@@ -752,7 +752,7 @@ public class history extends Activity {
 	    
 	    mclose.setOnFocusChangeListener(new View.OnFocusChangeListener()
 		{
-				public void onFocusChange(View arg0, boolean isFocused) 
+				public void onFocusChange(View v, boolean isFocused) 
 				{					
 					if(isFocused)
 					{
@@ -767,7 +767,7 @@ public class history extends Activity {
 	    
 	    mplay.setOnFocusChangeListener(new View.OnFocusChangeListener()
 		{
-				public void onFocusChange(View arg0, boolean isFocused) 
+				public void onFocusChange(View v, boolean isFocused) 
 				{					
 					if(isFocused)
 					{

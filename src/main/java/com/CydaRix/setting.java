@@ -42,7 +42,7 @@ public class setting extends Activity{
     private ImageButton mchan_top;
     private TextView btn_save;
     private TextView btn_his;
-    private ImageButton btn_colse;
+    private ImageButton btn_close;
     private ImageButton mname_left;
     private ImageButton mnameedit_top;
     private ImageButton mchnedit_top;
@@ -151,12 +151,12 @@ public class setting extends Activity{
             	Log.i("dddd","ddddddd");
             	chn_input = "1";
             }
-            int a = server_input.length();
-            if(a == 14){
+            int len = server_input.length();
+            if(len == 14){
             	Log.i("len","14");
-            }else if(a == 15){
+            }else if(len == 15){
             	Log.i("len","15");
-            }else if(a == 13){
+            }else if(len == 13){
             	Log.i("len","13");
             }
             if(server_input != null && 10 < server_input.length()){
@@ -260,16 +260,16 @@ public class setting extends Activity{
     		
     		btn_save = (TextView)findViewById(R.id.btn_save);
     	 	btn_his = (TextView)findViewById(R.id.btn_his);
-    		btn_colse = (ImageButton)findViewById(R.id.btn_colse);
+    		btn_close = (ImageButton)findViewById(R.id.btn_colse);
     		ViewGroup.LayoutParams savepara = btn_save.getLayoutParams();
     		ViewGroup.LayoutParams hispara = btn_his.getLayoutParams();
-    		ViewGroup.LayoutParams colsepara = btn_colse.getLayoutParams();
-    		colsepara.width = (int) btn_width;
+    		ViewGroup.LayoutParams closepara = btn_close.getLayoutParams();
+    		closepara.width = (int) btn_width;
     		hispara.width = (int) btn_width;
     		savepara.width = (int) btn_width;
     		btn_save.setLayoutParams(savepara);
     		btn_his.setLayoutParams(hispara);
-    		btn_colse.setLayoutParams(colsepara);
+    		btn_close.setLayoutParams(closepara);
     		btn_save.setOnTouchListener(new View.OnTouchListener() {
     			@Override
     			public boolean onTouch(View v, MotionEvent event) {
@@ -292,13 +292,13 @@ public class setting extends Activity{
     				return false;
     			}
     		});
-    		btn_colse.setOnTouchListener(new View.OnTouchListener() {
+    		btn_close.setOnTouchListener(new View.OnTouchListener() {
     			@Override
     			public boolean onTouch(View v, MotionEvent event) {
     				if(event.getAction() == MotionEvent.ACTION_DOWN){
-    					btn_colse.setImageResource(R.drawable.jyhsetclose1);
+    					btn_close.setImageResource(R.drawable.jyhsetclose1);
     				}else if(event.getAction() == MotionEvent.ACTION_UP){
-    					btn_colse.setImageResource(R.drawable.jyhsetclose);
+    					btn_close.setImageResource(R.drawable.jyhsetclose);
     				}
     				return false;
     			}
@@ -306,7 +306,7 @@ public class setting extends Activity{
     		btn_save.setOnFocusChangeListener(new View.OnFocusChangeListener() {
     			
     			@Override
-    			public void onFocusChange(View arg0, boolean isFocused) {
+    			public void onFocusChange(View v, boolean isFocused) {
     				if(isFocused){
     					btn_save.setBackgroundResource(R.drawable.saveback1);
     				}else{
@@ -317,7 +317,7 @@ public class setting extends Activity{
     		btn_his.setOnFocusChangeListener(new View.OnFocusChangeListener() {
     			
     			@Override
-    			public void onFocusChange(View arg0, boolean isFocused) {
+    			public void onFocusChange(View v, boolean isFocused) {
     				if(isFocused){
     					btn_his.setBackgroundResource(R.drawable.hisback1);
     				}else{
@@ -325,40 +325,40 @@ public class setting extends Activity{
     				}
     			}
     		});
-    		btn_colse.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+    		btn_close.setOnFocusChangeListener(new View.OnFocusChangeListener() {
     			
-    			public void onFocusChange(View arg0, boolean isFocused) {
+    			public void onFocusChange(View v, boolean isFocused) {
     				if(isFocused){
-    					btn_colse.setImageResource(R.drawable.jyhsetclose1);
+    					btn_close.setImageResource(R.drawable.jyhsetclose1);
     				}else{
-    					btn_colse.setImageResource(R.drawable.jyhsetclose);
+    					btn_close.setImageResource(R.drawable.jyhsetclose);
     				}
     			}
     		});
     	}else{
     		btn_save = (TextView)findViewById(R.id.btn_save);
     	 	btn_his = (TextView)findViewById(R.id.btn_his);
-    		btn_colse = (ImageButton)findViewById(R.id.btn_colse);
+    		btn_close = (ImageButton)findViewById(R.id.btn_colse);
     		float btn_height = 70/240.0f*h;      
     		if(480 == h){
     			btn_height = 127;
     		}
     		
-    		ViewGroup.LayoutParams campara = btn_save.getLayoutParams(); 
-    		ViewGroup.LayoutParams closepara = btn_his.getLayoutParams();
-    		ViewGroup.LayoutParams ptzpara = btn_colse.getLayoutParams();
-    		ptzpara.height = (int) btn_height; 
-    		closepara.height = (int) btn_height;
-    		campara.height = (int) btn_height;
-    		btn_save.setLayoutParams(campara);
-    		btn_his.setLayoutParams(closepara);
-    		btn_colse.setLayoutParams(ptzpara);
+    		ViewGroup.LayoutParams savepara = btn_save.getLayoutParams(); 
+    		ViewGroup.LayoutParams hispara = btn_his.getLayoutParams();
+    		ViewGroup.LayoutParams closepara = btn_close.getLayoutParams();
+    		closepara.height = (int) btn_height; 
+    		hispara.height = (int) btn_height;
+    		savepara.height = (int) btn_height;
+    		btn_save.setLayoutParams(savepara);
+    		btn_his.setLayoutParams(hispara);
+    		btn_close.setLayoutParams(closepara);
 
     		btn_save.setOnTouchListener(new View.OnTouchListener() {
-    			public boolean onTouch(View arg0, MotionEvent arg1) {
-    				if(arg1.getAction() == MotionEvent.ACTION_DOWN){
+    			public boolean onTouch(View v, MotionEvent event) {
+    				if(event.getAction() == MotionEvent.ACTION_DOWN){
     	        		btn_save.setBackgroundResource(R.drawable.savebacklandb);
-    	    		}else if(arg1.getAction() == MotionEvent.ACTION_UP){
+    	    		}else if(event.getAction() == MotionEvent.ACTION_UP){
     	    			btn_save.setBackgroundResource(R.drawable.savebacklanda);
     	    		}  
     				return false;
@@ -366,28 +366,28 @@ public class setting extends Activity{
     		});
     		btn_his.setOnTouchListener(new View.OnTouchListener() {
     			@Override
-    			public boolean onTouch(View arg0, MotionEvent arg1) {
-    				if(arg1.getAction() == MotionEvent.ACTION_DOWN){
+    			public boolean onTouch(View v, MotionEvent event) {
+    				if(event.getAction() == MotionEvent.ACTION_DOWN){
     					btn_his.setBackgroundResource(R.drawable.historybacklandb);
-    	    		}else if(arg1.getAction() == MotionEvent.ACTION_UP){
+    	    		}else if(event.getAction() == MotionEvent.ACTION_UP){
     	    			btn_his.setBackgroundResource(R.drawable.historybacklanda);
     	    		}
     				return false;
     			}
     		});
-    		btn_colse.setOnTouchListener(new View.OnTouchListener() {
+    		btn_close.setOnTouchListener(new View.OnTouchListener() {
     			public boolean onTouch(View v, MotionEvent event) {
     				if(event.getAction() == MotionEvent.ACTION_DOWN){
-    					btn_colse.setImageResource(R.drawable.closebacklandb);
+    					btn_close.setImageResource(R.drawable.closebacklandb);
     				}else if(event.getAction() == MotionEvent.ACTION_UP){
-    					btn_colse.setImageResource(R.drawable.closebacklanda);
+    					btn_close.setImageResource(R.drawable.closebacklanda);
     				}
     				return false;
     			}
     		});
     		btn_save.setOnFocusChangeListener(new View.OnFocusChangeListener() {
     			
-    			public void onFocusChange(View arg0, boolean arg1) {
+    			public void onFocusChange(View v, boolean hasFocus) {
     			}
     		});
     		btn_his.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -395,7 +395,7 @@ public class setting extends Activity{
     			public void onFocusChange(View v, boolean hasFocus) {
     			}
     		});
-    		btn_colse.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+    		btn_close.setOnFocusChangeListener(new View.OnFocusChangeListener() {
     			
     			public void onFocusChange(View v, boolean hasFocus) {
     			}
@@ -420,7 +420,7 @@ public class setting extends Activity{
     		
     	});
     	
-    	btn_colse.setOnClickListener(new View.OnClickListener() {
+    	btn_close.setOnClickListener(new View.OnClickListener() {
     		
     		@Override
     		public void onClick(View v) {

@@ -208,7 +208,6 @@ public class CydaRix extends Activity implements Runnable
        	CydaRix.New_chbuf = new byte[1];
        	CydaRix.Del_chbuf[0] = 0;
        	CydaRix.New_chbuf[0] = 0;
-       	int num = CydaRix.chn_buf.length;
        	for(int i=0; i<CydaRix.chn_buf.length; i++){
        	   CydaRix.chn_buf[i] = 0;
    		}
@@ -1659,7 +1658,6 @@ protected void dialognonet(){
 			{
 				return false;
 			}
-			mchsw.getLayoutParams();
 			mchsw.setOnTouchListener(new OnTouchListener()
 			{
 				public boolean onTouch(View v, MotionEvent event)

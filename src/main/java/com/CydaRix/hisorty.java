@@ -2,7 +2,6 @@ package com.CydaRix;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -66,19 +65,13 @@ public class hisorty extends Activity
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		if( getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE)
-		{
-			int orientation = getResources().getConfiguration().orientation;
-		}
-
             setContentView(R.layout.history);
 
 		   Display display = getWindowManager().getDefaultDisplay(); 
 		   int w = display.getWidth(); 
 		   int h = display.getHeight();
 		   
-		   // Display size decides the drawables, not the orientation check above: h > w picks the
-		   // portrait set in bottom_btn.
+		   // Display size decides the drawables: h > w picks the portrait set in bottom_btn.
 		   bottom_btn(h,w);
 		   
 		   // hisFileLogMsg has to be read before getData builds the adapter below.

@@ -669,7 +669,7 @@ public class history extends Activity {
 	    else
 	    {
     //横屏
-	    	btn_height = ((float)70/(float)240)*h;//获取比例关系
+	    	btn_height = 70/240.0f*h;//获取比例关系
 	    	
 	    	// A 480-high display would give 140 by the ratio but is set to 127 instead.
 	    	if(480 == h)

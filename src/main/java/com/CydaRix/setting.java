@@ -143,8 +143,7 @@ public class setting extends Activity{
         try {
     		Log.i("saveinput","in");
         	String server_input = server.getText().toString().trim();
-        	String name_input;
-            name_input = name.getText().toString().trim();
+        	String name_input = name.getText().toString().trim();
             String pass_input = password.getText().toString().trim();
             String chn_input = channel.getText().toString().trim();
             if(chn_input.length() == 0){
